@@ -338,6 +338,10 @@ public class MainActivity extends MyCordovaActivity {
                                 default:
                                     retVal = false;
                             }
+                            // This listener replaces the one from setupDrawerContent, so it also
+                            // marks the item checked and closes the drawer.
+                            menuItem.setChecked(true);
+                            mDrawerLayout.closeDrawers();
 
                             return retVal;
                         }
@@ -477,14 +481,18 @@ public class MainActivity extends MyCordovaActivity {
         icon.compress(Bitmap.CompressFormat.JPEG, 25, bytes);
         File f = new File(Environment.getExternalStorageDirectory()
                 + File.separator + imgName + ".jpg");
-        // A write failure is only logged; the share chooser below still opens with the same file
-        // URI.
+        // A write failure is logged and no share chooser opens.
         try {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (IOException e) {
             LogUtils.LOGE(TAG, "Exeption : " + e.getMessage());
+            return;
         }
         shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getString(R.string.extra_text)).toString());
         shareIntent.putExtra(Intent.EXTRA_TITLE, Html.fromHtml(getString(R.string.extra_title)).toString());
