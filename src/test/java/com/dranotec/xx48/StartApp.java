@@ -40,7 +40,7 @@ public class StartApp {
         MainActivity activity = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        System.out.println("Page loaded: " + shadowOf(activity.appView).getLastLoadedUrl());
+        System.out.println("Page loaded: " + MainActivityTest.page(activity));
         System.out.println("Toolbar title: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
         System.out.println("Drawer header: " + ((TextView) header.findViewById(R.id.txt_time_in_game_title)).getText());
