@@ -33,6 +33,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.dranotec.xx48.service.GameTimeService;
+import com.dranotec.xx48.utils.Constance;
 import com.dranotec.xx48.utils.LogUtils;
 import com.dranotec.xx48.utils.ThemeUtils;
 
@@ -99,7 +100,7 @@ public class MainActivity extends MyCordovaActivity {
         }
         // Day covers hours 8 to 21 inclusive: at 07:59 hours is 7 and the night page loads, at
         // 21:30 it is 21 and the day page loads, at 22:00 it is night again.
-        if (hours > 7 && hours < 22) {
+        if (hours > Constance.START_DAY && hours < Constance.END_DAY) {
             LinearLayout cordovaWebView = (LinearLayout) findViewById(R.id.cordova_web_view);
             cordovaWebView.setBackgroundColor(getResources().getColor(R.color.day_transparent_50));
             // Any language other than these two falls back to the default page.
@@ -165,7 +166,7 @@ public class MainActivity extends MyCordovaActivity {
                                 case R.id.menu_btn_add_user:
                                     // Checked before the dialog opens, so the list never grows
                                     // past 8 players through this menu.
-                                    if (getApp().getPlayerList().size() >= 8) {
+                                    if (getApp().getPlayerList().size() >= Constance.MAX_PLAYER) {
                                         Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_more_player), Toast.LENGTH_LONG);
                                         toast.show();
                                         break;
@@ -223,7 +224,7 @@ public class MainActivity extends MyCordovaActivity {
                                                             //Here HH will give the 24 Hrs.
                                                             int hours = Integer.valueOf(df2.format(dateobj2));
                                                             // Same 8 to 21 day window as in onCreate.
-                                                            if (hours > 7 && hours < 22) {
+                                                            if (hours > Constance.START_DAY && hours < Constance.END_DAY) {
                                                                 // Player 0 uses the plain pages; any other player
                                                                 // gets a numbered page of id + 1. For example, index
                                                                 // 2 loads index_3.html by day and index_n_3.html at
@@ -522,8 +523,7 @@ public class MainActivity extends MyCordovaActivity {
             String[] params = permissions.toArray(new String[permissions.size()]);
             // Must match the case in onRequestPermissionsResult, or the result goes to the
             // superclass instead.
-            final int requestCode = 7777;
-            requestPermissions(params, requestCode);
+            requestPermissions(params, Constance.REQUEST_CODE_SOME_FEATURES_PERMISSIONS);
 
         } else {
             LogUtils.LOGI(TAG, "We already have permission, so handle as normal.");
@@ -537,7 +537,7 @@ public class MainActivity extends MyCordovaActivity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 7777: {
+            case Constance.REQUEST_CODE_SOME_FEATURES_PERMISSIONS: {
                 // An empty result array means the request was cancelled; that case, like a denial,
                 // is only logged. Only one permission is requested, so index 0 is the storage
                 // permission.
