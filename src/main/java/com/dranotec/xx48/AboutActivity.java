@@ -56,6 +56,6 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     private void initUI() {
-        mTxtVersionName = (TextView) findViewById(R.id.txt_version);
+        mTxtVersionName = findViewById(R.id.txt_version);
     }
 }

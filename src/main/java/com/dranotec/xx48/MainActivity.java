@@ -101,7 +101,7 @@ public class MainActivity extends MyCordovaActivity {
         // Day covers hours 8 to 21 inclusive: at 07:59 hours is 7 and the night page loads, at
         // 21:30 it is 21 and the day page loads, at 22:00 it is night again.
         if (hours > Constance.START_DAY && hours < Constance.END_DAY) {
-            LinearLayout cordovaWebView = (LinearLayout) findViewById(R.id.cordova_web_view);
+            LinearLayout cordovaWebView = findViewById(R.id.cordova_web_view);
             cordovaWebView.setBackgroundColor(getResources().getColor(R.color.day_transparent_50));
             // Any language other than these two falls back to the default page.
             switch (mLanguage) {
@@ -115,7 +115,7 @@ public class MainActivity extends MyCordovaActivity {
                     loadUrl("file:///android_asset/index.html");
             }
         } else {
-            LinearLayout cordovaWebView = (LinearLayout) findViewById(R.id.cordova_web_view);
+            LinearLayout cordovaWebView = findViewById(R.id.cordova_web_view);
             cordovaWebView.setBackgroundColor(getResources().getColor(R.color.night_transparent_50));
             switch (mLanguage) {
                 case "русский":
@@ -133,7 +133,7 @@ public class MainActivity extends MyCordovaActivity {
     }
 
     private void initLeftMenu() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mActionBar = getSupportActionBar();
@@ -144,9 +144,9 @@ public class MainActivity extends MyCordovaActivity {
             mActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         if (navigationView != null) {
             disableNavigationViewScrollbars(navigationView);
@@ -154,7 +154,7 @@ public class MainActivity extends MyCordovaActivity {
             View headerLayout =
                     navigationView.getHeaderView(0); // 0-index header
             String timeInGame = getApp().getDateFormatted();
-            TextView txtTitle = (TextView) headerLayout.findViewById(R.id.txt_time_in_game_title);
+            TextView txtTitle = headerLayout.findViewById(R.id.txt_time_in_game_title);
             txtTitle.setText(timeInGame);
 
             navigationView.setNavigationItemSelectedListener(
@@ -351,7 +351,7 @@ public class MainActivity extends MyCordovaActivity {
     }
 
     private void initAds() {
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         // Ad loading starts right after the views are set up.
         mAdView.loadAd(adRequest);

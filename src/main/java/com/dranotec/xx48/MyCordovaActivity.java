@@ -21,7 +21,7 @@ public class MyCordovaActivity extends AppCompatActivity {
         WebSettings settings = appView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        LinearLayout container = (LinearLayout) findViewById(R.id.cordova_web_view);
+        LinearLayout container = findViewById(R.id.cordova_web_view);
         container.addView(appView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
