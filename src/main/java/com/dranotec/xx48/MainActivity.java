@@ -86,10 +86,9 @@ public class MainActivity extends MyCordovaActivity {
         // getDisplayLanguage() names the language in the default locale's own language, which is
         // why the cases below compare against native names.
         mLanguage = Locale.getDefault().getDisplayLanguage();
-        DateFormat df2 = new SimpleDateFormat("HH", Locale.getDefault());
-        Date dateobj2 = new Date();
+        DateFormat hourFormat = new SimpleDateFormat("HH", Locale.getDefault());
         //Here HH will give the 24 Hrs.
-        int hours = Integer.valueOf(df2.format(dateobj2));
+        int hours = Integer.valueOf(hourFormat.format(new Date()));
         LogUtils.LOGI(TAG, "Language is : "+mLanguage+", Hour : "+hours);
         // An empty list gets the app name as a default player, so index 0 always exists for the
         // player chooser.
@@ -167,11 +166,10 @@ public class MainActivity extends MyCordovaActivity {
                                     // Checked before the dialog opens, so the list never grows
                                     // past 8 players through this menu.
                                     if (getApp().getPlayerList().size() >= Constance.MAX_PLAYER) {
-                                        Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_more_player), Toast.LENGTH_LONG);
-                                        toast.show();
+                                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_more_player), Toast.LENGTH_LONG).show();
                                         break;
                                     }
-                                    MaterialDialog dialog = new MaterialDialog.Builder(MainActivity.this)
+                                    new MaterialDialog.Builder(MainActivity.this)
                                             .title(R.string.add_user_title)
                                             .inputType(InputType.TYPE_CLASS_TEXT)
                                             .inputRangeRes(1, 20, ThemeUtils.getThemeMainAccentColor())
@@ -180,12 +178,12 @@ public class MainActivity extends MyCordovaActivity {
                                                         @Override
                                                         public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                                                             LogUtils.LOGI(TAG, "Dialog text : " + input.toString());
-                                                            ArrayList<String> tmp = getApp().getPlayerList();
-                                                            LogUtils.LOGI(TAG, "Players size : " + tmp.size());
+                                                            ArrayList<String> playerList = getApp().getPlayerList();
+                                                            LogUtils.LOGI(TAG, "Players size : " + playerList.size());
                                                             // Names are appended, so a player's index is its
                                                             // position in the saved list; duplicates are kept.
-                                                            tmp.add(input.toString());
-                                                            getApp().savePlayerList(tmp);
+                                                            playerList.add(input.toString());
+                                                            getApp().savePlayerList(playerList);
                                                         }
                                                     }
                                             )
@@ -204,7 +202,7 @@ public class MainActivity extends MyCordovaActivity {
                                     // Dialog entries come from the same list order, so the chosen
                                     // index maps straight to a player.
                                     String[] players = getApp().getPlayerList().toArray(new String[getApp().getPlayerList().size()]);
-                                    MaterialDialog listDialog = new MaterialDialog.Builder(MainActivity.this)
+                                    new MaterialDialog.Builder(MainActivity.this)
                                             .title(R.string.change_user_title)
                                             .items(players)
                                             .itemsCallbackSingleChoice(mCurrentPlayerId,
@@ -219,10 +217,9 @@ public class MainActivity extends MyCordovaActivity {
                                                                 mActionBar.setTitle(players[mCurrentPlayerId]);
                                                             }
                                                             LogUtils.LOGI(TAG, "CurrentPlayerId : " + which);
-                                                            DateFormat df2 = new SimpleDateFormat("HH", Locale.getDefault());
-                                                            Date dateobj2 = new Date();
+                                                            DateFormat hourFormat = new SimpleDateFormat("HH", Locale.getDefault());
                                                             //Here HH will give the 24 Hrs.
-                                                            int hours = Integer.valueOf(df2.format(dateobj2));
+                                                            int hours = Integer.valueOf(hourFormat.format(new Date()));
                                                             // Same 8 to 21 day window as in onCreate.
                                                             if (hours > Constance.START_DAY && hours < Constance.END_DAY) {
                                                                 // Player 0 uses the plain pages; any other player
@@ -293,7 +290,7 @@ public class MainActivity extends MyCordovaActivity {
                                             .show();
                                     break;
                                 case R.id.menu_btn_color_theme:
-                                    MaterialDialog themesDialog = new MaterialDialog.Builder(MainActivity.this)
+                                    new MaterialDialog.Builder(MainActivity.this)
                                             .title(R.string.color_themes_title)
                                             .items(R.array.theme_array)
                                             .itemsCallbackSingleChoice(mCurrentThemeId,
@@ -333,8 +330,7 @@ public class MainActivity extends MyCordovaActivity {
                                     getApp().goToGooglePlay(MainActivity.this, "com.dranotec.xx48");
                                     break;
                                 case R.id.menu_btn_about:
-                                    Intent i = new Intent(MainActivity.this, AboutActivity.class);
-                                    startActivity(i);
+                                    startActivity(new Intent(MainActivity.this, AboutActivity.class));
                                     break;
                                 default:
                                     retVal = false;
@@ -474,12 +470,12 @@ public class MainActivity extends MyCordovaActivity {
         // Millisecond timestamp as file name, so each share writes a new file rather than
         // overwriting the last one.
         String imgName = "" + System.currentTimeMillis();
-        Bitmap icon = getApp().takeScreenShot(this);
+        Bitmap screenshot = getApp().takeScreenShot(this);
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // JPEG at quality 25 out of 100.
-        icon.compress(Bitmap.CompressFormat.JPEG, 25, bytes);
+        screenshot.compress(Bitmap.CompressFormat.JPEG, 25, bytes);
         File f = new File(Environment.getExternalStorageDirectory()
                 + File.separator + imgName + ".jpg");
         // A write failure is logged and no share chooser opens.
@@ -509,13 +505,11 @@ public class MainActivity extends MyCordovaActivity {
 
     @TargetApi(23)
     private void requestMultiplePermissions() {
-        String permissionCheck = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-
-        int hasWriteContactsPermission = checkSelfPermission(permissionCheck);
+        int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> permissions = new ArrayList<>();
 
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
