@@ -90,8 +90,8 @@ public class XX48Application extends MultiDexApplication{
         ArrayList<String> playerAList = new ArrayList<String>();
         int size = loadPlayerSize();
         for (int j = 0; j < size; j++) {
-            String index = Constance.PREFERENCES_PLAYER_LIST + j;
-            playerAList.add(loadPlayerVal(index));
+            String key = Constance.PREFERENCES_PLAYER_LIST + j;
+            playerAList.add(loadPlayerVal(key));
         }
         return playerAList;
     }
@@ -100,8 +100,8 @@ public class XX48Application extends MultiDexApplication{
     // never read.
     protected void savePlayerList(ArrayList<String> playerList) {
         for (int i = 0; i < playerList.size(); i++) {
-            String index = Constance.PREFERENCES_PLAYER_LIST + i;
-            savePlayerVal(index, playerList.get(i));
+            String key = Constance.PREFERENCES_PLAYER_LIST + i;
+            savePlayerVal(key, playerList.get(i));
         }
         savePlayerSize(playerList.size());
     }
@@ -139,8 +139,8 @@ public class XX48Application extends MultiDexApplication{
     // Converts stored milliseconds into days, hours and minutes. For example, 90,061,000 ms
     // becomes 1501 minutes and 25 hours, shown as 1 day 1 hour 1 min. Seconds are dropped.
     protected String getDateFormatted(){
-        long loadPlayTime = loadPlayTime();
-        long sec = loadPlayTime / 1000;
+        long playTime = loadPlayTime();
+        long sec = playTime / 1000;
         long minutes = sec / 60;
         long hour = minutes / 60;
         long day = hour / 24;
@@ -174,10 +174,10 @@ public class XX48Application extends MultiDexApplication{
     // display with frame.top 63, the result is 1080x1857, starting at y 63. The drawing cache is
     // released afterwards.
     protected Bitmap takeScreenShot(Activity context){
-        View v1 = context.getWindow().getDecorView();
-        v1.setDrawingCacheEnabled(true);
-        v1.buildDrawingCache();
-        Bitmap b1 = v1.getDrawingCache();
+        View decorView = context.getWindow().getDecorView();
+        decorView.setDrawingCacheEnabled(true);
+        decorView.buildDrawingCache();
+        Bitmap windowBitmap = decorView.getDrawingCache();
 
         Rect frame = new Rect();
         context.getWindow().
@@ -192,9 +192,9 @@ public class XX48Application extends MultiDexApplication{
         int height = context.getWindowManager().
                 getDefaultDisplay().getHeight();
 
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusHeight, width, height - statusHeight);
-        v1.destroyDrawingCache();
-        return b;
+        Bitmap screenshot = Bitmap.createBitmap(windowBitmap, 0, statusHeight, width, height - statusHeight);
+        decorView.destroyDrawingCache();
+        return screenshot;
     }
 
     public static synchronized XX48Application getApplication() {
